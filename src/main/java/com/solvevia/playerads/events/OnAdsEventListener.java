@@ -1,0 +1,5 @@
+package com.solvevia.playerads.events;
+
+public interface OnAdsEventListener {
+    void onAdsEventListener(AdsEvent adsEvent);
+}

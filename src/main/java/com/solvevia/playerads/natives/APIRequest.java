@@ -1,0 +1,5 @@
+package com.solvevia.playerads.natives;
+
+public class APIRequest {
+    public static native String getRequest(String request);
+}
