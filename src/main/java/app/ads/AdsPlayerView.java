@@ -86,53 +86,53 @@ import org.w3c.dom.NodeList;
 
 public class AdsPlayerView extends RelativeLayout implements Player.EventListener {
 
-  private final static String logTag = AdsPlayerView.class.getName();
+  public final static String logTag = AdsPlayerView.class.getName();
 
-  private IPlayer contentPlayer;
-  private FrameLayout adsContainer;
+  public IPlayer contentPlayer;
+  public FrameLayout adsContainer;
   private LinearLayout adsBeforeLayout;
 
   private ProgressBar loadingProgress, progressBar;
   private TextView adsCountText, adsTitleText, learnMoreText, skipText;
   private CircularProgressBar timeBeforeProgress;
-  private ImageView muteButton;
+  public ImageView muteButton;
 
 
-  private int adCountdown = 5;
+  public int adCountdown = 5;
 
-  private AspectRatioTextureView videoSurface;
+  public AspectRatioTextureView videoSurface;
 
-  private Map<String, List<AdsModel>> adsByOffset;
-  private List<AdsModel> currentAds;
+  public Map<String, List<AdsModel>> adsByOffset;
+  public List<AdsModel> currentAds;
 
   private boolean checkingAds = false;
-  private List<String> shownOffsets;
+  public List<String> shownOffsets;
 
-  private AdsModel currentAd;
+  public AdsModel currentAd;
 
 
-  private String adTagUrl;
-  private Runnable checkAdsRunnable;
-  private Runnable progressRunnable;
-  private boolean adsBeforeMode;
+  public String adTagUrl;
+  public Runnable checkAdsRunnable;
+  public Runnable progressRunnable;
+  public boolean adsBeforeMode;
 
-  private boolean contentPaused;
-  private int adIndex;
+  public boolean contentPaused;
+  public int adIndex;
   private String currentTimeOffset;
 
   private long skipCountdown;
 
   private String skipLabel;
-  private boolean adPlaying;
+  public boolean adPlaying;
 
 
   private String requestedOffset;
 
-  private boolean skipAllowed;
-  private boolean showCounter;
+  public boolean skipAllowed;
+  public boolean showCounter;
 
 
-  private OnAdsEventListener adsEventListener;
+  public OnAdsEventListener adsEventListener;
   private PlayerListener playerListener;
 
   // Quartile event flags for the current ad
@@ -140,25 +140,25 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
 
   // static instance of bandwidth controller
   private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-  private SimpleExoPlayer player;
+  public SimpleExoPlayer player;
   private DataSource.Factory cacheDataSourceFactory;
 
 
 
-  private int pendingIndex = 0;
+  public int pendingIndex = 0;
 
 
-  private boolean muted = false;
+  public boolean muted = false;
 
-  private ArrayList<Object> pendingItems;
-  private float volume;
+  public ArrayList<Object> pendingItems;
+  public float volume;
   private File cacheDir;
   private Cache adCache;
-  private String lastAdsKey;
+  public String lastAdsKey;
   private boolean inlineAds;
-  private Thread requestThread;
+  public Thread requestThread;
   private boolean requestingAds;
-  private Runnable requestAdsTask = new Runnable() {
+  public Runnable requestAdsTask = new Runnable() {
     @Override
     public void run() {
       if (requestingAds) return;
@@ -239,8 +239,8 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
     learnMoreText.setOnClickListener(view -> {
       try {
         AdsModel currentViewAds = currentAds.get(adIndex);
-        if (!TextUtils.isEmpty(currentViewAds.getVideoClicks().a())) {
-          Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentViewAds.getVideoClicks().a()));
+        if (!TextUtils.isEmpty(currentViewAds.getVideoClicks().getClickThrough())) {
+          Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentViewAds.getVideoClicks().getClickThrough()));
           getContext().startActivity(intent);
           sendAdsEvent(AdsEvent.AdsEventType.clicked);
         }
@@ -311,7 +311,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
 
 
 
-  private void initPlayer() {
+  public void initPlayer() {
     Context context = getContext();
     DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(
             getContext(),
@@ -689,6 +689,10 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
 
   public void advanceAd() {
     adIndex++;
+    startSent = false;
+    thirdQuartileSent = false;
+    midpointSent = false;
+    firstQuartileSent = false;
     if (currentAds != null && adIndex >= currentAds.size()) {
       currentAds.clear();
       currentAds = null;
@@ -731,11 +735,6 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
     contentPaused = false;
     adPlaying = false;
 
-    startSent = false;
-    thirdQuartileSent = false;
-    midpointSent = false;
-    firstQuartileSent = false;
-
     AdsLogger.log(logTag, "checkProgressAds : >= 99 : " + 99 + "%   currentListVast: " + currentAds.get(0).getAdsTitles());
 
   }
@@ -771,7 +770,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
       return 0;
   }
 
-  private void sendAdsEvent(AdsEvent.AdsEventType type) {
+  public void sendAdsEvent(AdsEvent.AdsEventType type) {
 
     try {
       AdsEvent adsEvent = new AdsEvent() {
@@ -1045,6 +1044,9 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
       String keyTimOffset = requestedOffset;
       if (keyTimOffset.equals(TimeFormat.formatTime(contentPlayer.getDurationPlayer() / 1000)))
         keyTimOffset = "end";
+      for (AdsModel vastModel : vastModels) {
+        vastModel.setTimeOffset(keyTimOffset);
+      }
       adsByOffset.put(keyTimOffset, vastModels);
       AdsLogger.log(logTag, "getMediaFiles keyTimOffset " + requestedOffset);
     }

@@ -88,14 +88,14 @@ public class SHAdsManager implements ISHAdsManager {
         // Recreate the video surface so it renders inside the new parent
         if (adsView.videoSurface != null) {
             try {
-                adsView.surfaceContainer.removeView(adsView.videoSurface);
-                adsView.surfaceContainer.removeAllViews();
+                adsView.adsContainer.removeView(adsView.videoSurface);
+                adsView.adsContainer.removeAllViews();
             } catch (Exception e) {
             }
             adsView.videoSurface = new AspectRatioTextureView(adsView.getContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
             params.gravity = Gravity.CENTER;
-            adsView.surfaceContainer.addView(adsView.videoSurface, params);
+            adsView.adsContainer.addView(adsView.videoSurface, params);
             adsView.player.setVideoTextureView(adsView.videoSurface);
         }
     }
@@ -129,30 +129,30 @@ public class SHAdsManager implements ISHAdsManager {
             return;
         }
 
-        adsView.urlRequest = urlRequest;
+        adsView.adTagUrl = urlRequest;
         if (isRefresh) {
             adsView.reset();
             adsView.initPlayer();
         }
         try {
-            adsView.surfaceContainer.removeCallbacks(adsView.containerRunnable);
-            adsView.removeCallbacks(adsView.viewRunnable);
+            adsView.adsContainer.removeCallbacks(adsView.checkAdsRunnable);
+            adsView.removeCallbacks(adsView.progressRunnable);
         } catch (Exception e) {
         }
-        adsView.requestThread = new Thread(adsView.requestRunnable, "ThreadRequestAds");
+        adsView.requestThread = new Thread(adsView.requestAdsTask, "ThreadRequestAds");
         adsView.requestThread.start();
     }
 
     @Override
     public void resumeAds() {
         if (adsView != null) {
-            adsView.post(adsView.viewRunnable);
-            adsView.surfaceContainer.post(adsView.containerRunnable);
+            adsView.post(adsView.progressRunnable);
+            adsView.adsContainer.post(adsView.checkAdsRunnable);
             // The resume counter is capped at 5
-            if (adsView.resumeCount != 5) {
-                adsView.resumeCount++;
+            if (adsView.adCountdown != 5) {
+                adsView.adCountdown++;
             }
-            AdsLogger.log(AdsPlayerView.TAG, "TIME_CHECK_ADS_BEFORE: resumeAds " + adsView.adsBeforeMode + " time : " + adsView.resumeCount);
+            AdsLogger.log(AdsPlayerView.logTag, "TIME_CHECK_ADS_BEFORE: resumeAds " + adsView.adsBeforeMode + " time : " + adsView.adCountdown);
             if (adsView.videoSurface != null && adsView.currentAds != null) {
                 adsView.sendAdsEvent(AdsEvent.AdsEventType.resume);
                 adsView.player.setPlayWhenReady(true);
@@ -163,7 +163,7 @@ public class SHAdsManager implements ISHAdsManager {
     @Override
     public void pauseAds() {
         if (adsView != null) {
-            adsView.adsPause();
+            adsView.pauseAds();
         }
     }
 
@@ -180,7 +180,7 @@ public class SHAdsManager implements ISHAdsManager {
                 adsView.adIndex = adsView.currentAds.size();
             }
             adsView.sendAdsEvent(AdsEvent.AdsEventType.skipped);
-            adsView.playNextAds();
+            adsView.advanceAd();
         }
     }
 
@@ -211,14 +211,14 @@ public class SHAdsManager implements ISHAdsManager {
     @Override
     public void setPlayMultiAds(boolean multiAds) {
         if (adsView != null) {
-            adsView.playMultiAds = multiAds;
+            adsView.showCounter = multiAds;
         }
     }
 
     @Override
     public int getTimeOffsetDefault() {
         if (adsView != null) {
-            adsView.getDefaultSkipOffset();
+            return adsView.getDefaultSkipOffset();
         }
         return 0;
     }
@@ -345,7 +345,7 @@ public class SHAdsManager implements ISHAdsManager {
             int timePending = (adsView.pendingIndex / 1000);
             int time = (adsView.contentPlayer.getCurentTime() / 1000);
             // Collect ad offsets between the current time and the seek target
-            for (int i = time; i >= timePending; i--) {
+            for (int i = timePending; i >= time; i--) {
                 String timeOffset = TimeFormat.formatTime(i);
                 for (int adsTimeOffset = 0; adsTimeOffset < adsView.adsByOffset.size(); adsTimeOffset++) {
                     if (Objects.requireNonNull(adsView.adsByOffset.keySet().toArray())[adsTimeOffset].equals(timeOffset)) {

@@ -1,0 +1,4 @@
+// Stand-in for ExoPlayer, which no registry here serves: only what AdsPlayerView uses.
+package com.google.android.exoplayer2.source.smoothstreaming.manifest;
+
+public class SsManifestParser {}

@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer, which no registry here serves: only what AdsPlayerView uses.
+package com.google.android.exoplayer2.trackselection;
+
+public interface TrackSelection {
+  interface Factory {}
+}
