@@ -10,13 +10,12 @@ public class ExtractorMediaSource extends MediaSource {
     super(uri);
   }
 
-  public static class Factory {
-    public final DataSource.Factory dataSourceFactory;
-
+  public static class Factory extends MediaSource.Factory {
     public Factory(DataSource.Factory dataSourceFactory) {
-      this.dataSourceFactory = dataSourceFactory;
+      super(dataSourceFactory);
     }
 
+    @Override
     public ExtractorMediaSource createMediaSource(Uri uri) {
       return new ExtractorMediaSource(uri);
     }

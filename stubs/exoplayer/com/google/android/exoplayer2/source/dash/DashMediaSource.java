@@ -1,32 +1,13 @@
 // Stand-in for ExoPlayer, which no registry here serves: only what AdsPlayerView uses.
 package com.google.android.exoplayer2.source.dash;
 
-import android.net.Uri;
-
-import com.google.android.exoplayer2.offline.FilteringManifestParser;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-public class DashMediaSource extends MediaSource {
-  public DashMediaSource(Uri uri) {
-    super(uri);
-  }
-
-  public static class Factory {
-    public final DataSource.Factory dataSourceFactory;
-    public FilteringManifestParser<?> manifestParser;
-
+public final class DashMediaSource {
+  public static class Factory extends MediaSource.Factory {
     public Factory(DataSource.Factory dataSourceFactory) {
-      this.dataSourceFactory = dataSourceFactory;
-    }
-
-    public Factory setManifestParser(FilteringManifestParser<?> manifestParser) {
-      this.manifestParser = manifestParser;
-      return this;
-    }
-
-    public DashMediaSource createMediaSource(Uri uri) {
-      return new DashMediaSource(uri);
+      super(dataSourceFactory);
     }
   }
 }
