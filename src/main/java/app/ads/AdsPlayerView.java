@@ -166,6 +166,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
       String xml = "";
       if (!TextUtils.isEmpty(adTagUrl)) {
         xml = APIRequest.getRequest(adTagUrl);
+        if (Thread.currentThread().isInterrupted()) return;
         if (!TextUtils.isEmpty(xml)) {
           AdsLogger.log(logTag, "runableRequestAds xml " + xml);
           try {
@@ -640,7 +641,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
       }
     } catch (Exception e) {
       advanceAd();
-      adPlaying = true;
+      adPlaying = false;
       return;
     }
 
@@ -894,7 +895,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
 
   public void reset() {
     try {
-      requestThread.stop();
+      requestThread.interrupt();
     } catch (Exception requestE) {
 
     }
@@ -1014,6 +1015,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
         }
       }
 
+      if (Thread.currentThread().isInterrupted()) return;
       if (models.size() > 0) {
         for (AdsModel adsModel1 : models) {
           String keyTimeOffset = adsModel1.getTimeOffset();

@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import app.ads.AdsPlayerView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -248,6 +252,22 @@ public class AdsJobsTest {
     }
 
     @Test
+    public void releaseDuringARequestDropsItsAnswer() throws Exception {
+        try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            f.manager.setUrlRequest("http://127.0.0.1:" + held.getLocalPort() + "/vast.xml");
+            f.manager.requestAds();
+            try (Socket request = held.accept()) {
+                f.manager.releaseAds();
+                request.getOutputStream().write(("HTTP/1.0 302 Found\r\nLocation: " + f.server.url("vast.xml") + "\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+            }
+            view.requestThread.join();
+        }
+        assertEquals(Collections.emptyList(), f.manager.getMarkerShowAds());
+        assertEquals(Collections.emptyList(), f.takeEvents());
+    }
+
+    @Test
     public void mediaThatCannotBePlayedMovesToTheNextAd() throws Exception {
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(f.server.url("first-360.mp4")),
                 new IllegalArgumentException("unreadable"));
@@ -255,5 +275,13 @@ public class AdsJobsTest {
         f.run(3);
         assertEquals(Arrays.asList(gotAds, playError, contentpauserequested, loaded), f.takeEvents().subList(0, 4));
         assertEquals("Second ad", text(R.id.text_ads_title));
+    }
+
+    @Test
+    public void adWithoutMediaMovesToTheNextAd() throws Exception {
+        f.request("vmap-missing-ad.xml");
+        f.run(3);
+        assertEquals("First ad", text(R.id.text_ads_title));
+        assertTrue(f.manager.isPlayingAds());
     }
 }
