@@ -348,19 +348,13 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
 
   private class PlayerListener implements Player.EventListener, VideoListener {
 
-    private final AdsPlayerView adsView;
-
-    private PlayerListener() {
-      this.adsView = AdsPlayerView.this;
-    }
-
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
       switch (playbackState) {
         case Player.STATE_IDLE:
           break;
         case Player.STATE_BUFFERING:
-          dispatchEvent(adsView, AdsEvent.AdsEventType.adbuffering);
+          sendAdsEvent(AdsEvent.AdsEventType.adbuffering);
 
           break;
         case Player.STATE_READY:
@@ -380,7 +374,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
                   adsContainer.startAnimation(fadeInAnimation);
 
                 }
-                dispatchEvent(adsView, AdsEvent.AdsEventType.contentpauserequested);
+                sendAdsEvent(AdsEvent.AdsEventType.contentpauserequested);
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
                 loadingProgress.setVisibility(View.GONE);
@@ -392,13 +386,13 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
                 adsTitleText.setText(currentAds.get(adIndex).getAdsTitles());
                 player.setPlayWhenReady(true);
               }
-              dispatchEvent(adsView, AdsEvent.AdsEventType.loaded);
+              sendAdsEvent(AdsEvent.AdsEventType.loaded);
             }
             postDelayed(progressRunnable, 1000);
           }
           break;
         case Player.STATE_ENDED:
-          dispatchEvent(adsView, AdsEvent.AdsEventType.complete);
+          sendAdsEvent(AdsEvent.AdsEventType.complete);
 
           if (!showCounter && currentAds != null)
             adIndex = currentAds.size();
@@ -414,12 +408,12 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
     @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
-      if (getVideoSurface(adsView) != null) {
+      if (videoSurface != null) {
         float aspectRatio = height == 0 || width == 0 ? 1 : (width * pixelWidthHeightRatio) / height;
         if (unappliedRotationDegrees == 90 || unappliedRotationDegrees == 270) {
           aspectRatio = 1 / aspectRatio;
         }
-        getVideoSurface(adsView).setAspectRatio(aspectRatio);
+        videoSurface.setAspectRatio(aspectRatio);
       }
     }
 
@@ -427,7 +421,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
     public void onPlayerError(ExoPlaybackException error) {
       if (error != null) {
         AdsLogger.log(logTag, "onPlayerError: " + error.getLocalizedMessage());
-        adsView.handleError(error);
+        handleError(error);
       }
     }
   }
@@ -1198,38 +1192,5 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
       player.setVolume(volume);
     }
   }
-
-
-  private static AspectRatioTextureView getVideoSurface(AdsPlayerView adsView) {
-    return adsView.videoSurface;
-
-  }
-
-  private static void handleAdResponse(AdsPlayerView adsView, String xml) {
-    adsView.parseAdResponse(xml);
-  }
-
-  private static String getAdTagUrl(AdsPlayerView adsView) {
-    return adsView.adTagUrl;
-  }
-
-  private static boolean isRequestingAds(AdsPlayerView adsView) {
-    return adsView.requestingAds;
-  }
-
-  private static boolean setRequestingAds(AdsPlayerView adsView, boolean requestingAds) {
-    adsView.requestingAds = requestingAds;
-    return requestingAds;
-  }
-
-  private static void detachVideoSurfaceOf(AdsPlayerView adsView) {
-    adsView.detachVideoSurface();
-  }
-
-  private static void dispatchEvent(AdsPlayerView adsView, AdsEvent.AdsEventType type) {
-    adsView.sendAdsEvent(type);
-
-  }
-
 
 }

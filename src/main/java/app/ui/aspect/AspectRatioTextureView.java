@@ -78,7 +78,7 @@ public final class AspectRatioTextureView extends TextureView {
       updater.sizeChanged = false;
       if (!updater.pendingVideoSizeUpdate) {
         updater.pendingVideoSizeUpdate = true;
-        updater.view.post(updater);
+        post(updater);
       }
       return;
     }
@@ -115,7 +115,7 @@ public final class AspectRatioTextureView extends TextureView {
     updater.sizeChanged = true;
     if (!updater.pendingVideoSizeUpdate) {
       updater.pendingVideoSizeUpdate = true;
-      updater.view.post(updater);
+      post(updater);
     }
     
     super.onMeasure(
@@ -131,16 +131,11 @@ public final class AspectRatioTextureView extends TextureView {
     public float naturalAspectRatio;
     public boolean sizeChanged;
     public boolean pendingVideoSizeUpdate;
-    public final AspectRatioTextureView view;
-
-    public LayoutUpdater() {
-        view = AspectRatioTextureView.this;
-    }
     
     @Override
     public void run() {
         pendingVideoSizeUpdate = false;
-        notifyLayout(view);
+        notifyLayout(AspectRatioTextureView.this);
     }
     
   }

@@ -75,11 +75,6 @@ public class CircularProgressBar extends View {
 
     }
     
-    public static float setProgressAngle(CircularProgressBar thisObject, float toProgressAngle) {
-        thisObject.progressAngle = toProgressAngle;
-        return toProgressAngle;
-    }
-    
     public void setProgress(int progress) {
 
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(progressAngle, targetAngle / maxProgress * progress);
@@ -87,7 +82,7 @@ public class CircularProgressBar extends View {
         valueAnimator.setDuration(this.animationDuration);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                setProgressAngle(CircularProgressBar.this, (Float) animation.getAnimatedValue());
+                progressAngle = (Float) animation.getAnimatedValue();
                 invalidate();
             }
         });
