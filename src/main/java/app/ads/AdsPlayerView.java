@@ -232,7 +232,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
     progressBar.setMax(100);
     progressBar.setProgress(0);
 
-    timeBeforeProgress.setmMaxProgress(5);
+    timeBeforeProgress.setMaxProgress(5);
     timeBeforeProgress.setTextColor(Color.WHITE);
     timeBeforeProgress.setProgress(5);
 

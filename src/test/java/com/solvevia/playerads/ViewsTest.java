@@ -58,7 +58,7 @@ public class ViewsTest {
     @Test
     public void countdownCircleAnimatesToItsProgressAndDrawsTheNumber() {
         CircularProgressBar bar = new CircularProgressBar(RuntimeEnvironment.getApplication());
-        bar.setmMaxProgress(5);
+        bar.setMaxProgress(5);
         bar.setProgress(3);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(216f, bar.progressAngle, 0.01f);

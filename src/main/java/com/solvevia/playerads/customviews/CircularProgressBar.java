@@ -43,10 +43,8 @@ public class CircularProgressBar extends View {
         super.onDraw(canvas);
         viewWidth = getWidth();
         viewHeight = getHeight();
-        int widthTarget = viewWidth;
-        int heightTarget = viewHeight;
 
-        RectF bounds = new RectF((float) (progressWidth / 2.0), (float) ( progressWidth  / 2.0), (float) (Math.min(widthTarget, heightTarget) - progressWidth  / 2.0), (float) (Math.min(widthTarget, heightTarget)
+        RectF bounds = new RectF((float) (progressWidth / 2.0), (float) ( progressWidth  / 2.0), (float) (Math.min(viewWidth, viewHeight) - progressWidth  / 2.0), (float) (Math.min(viewWidth, viewHeight)
                 - progressWidth / 2.0));
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(backgroundProgress);
@@ -54,7 +52,7 @@ public class CircularProgressBar extends View {
         paint.setStrokeCap(roundCap ? Paint.Cap.ROUND : Paint.Cap.BUTT);
         canvas.drawOval(bounds, paint);
         
-        RectF bounds2 = new RectF((float) (progressWidth / 2.0), (float) (progressWidth / 2.0), (float) (Math.min(widthTarget, heightTarget) - progressWidth  / 2.0), (float) (Math.min(widthTarget, heightTarget)
+        RectF bounds2 = new RectF((float) (progressWidth / 2.0), (float) (progressWidth / 2.0), (float) (Math.min(viewWidth, viewHeight) - progressWidth  / 2.0), (float) (Math.min(viewWidth, viewHeight)
                 - progressWidth / 2.0));
         paint.setColor(progressColor);
         paint.setStrokeWidth(progressWidth);
@@ -89,50 +87,50 @@ public class CircularProgressBar extends View {
         valueAnimator.start();
     }
     
-    public void setProgressColor(int mProgressColor) {
-        this.progressColor = mProgressColor;
+    public void setProgressColor(int progressColor) {
+        this.progressColor = progressColor;
         invalidate();
     }
 
-    public void setProgressWidth(int mProgressWidth) {
-        this.progressWidth = mProgressWidth;
+    public void setProgressWidth(int progressWidth) {
+        this.progressWidth = progressWidth;
         invalidate();
     }
     
-    public void setTextColor(int mTextColor) {
-        this.textColor = mTextColor;
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
         invalidate();
     }
 
-	public int getmMaxProgress() {
+	public int getMaxProgress() {
 		return maxProgress;
 	}
 
-	public void setmMaxProgress(int maxProgress) {
+	public void setMaxProgress(int maxProgress) {
 		this.maxProgress = maxProgress;
 	}
 
-	public int getmViewWidth() {
+	public int getViewWidth() {
 		return viewWidth;
 	}
 
-	public void setmViewWidth(int viewWidth) {
+	public void setViewWidth(int viewWidth) {
 		this.viewWidth = viewWidth;
 	}
 
-	public int getmViewHeight() {
+	public int getViewHeight() {
 		return viewHeight;
 	}
 
-	public void setmViewHeight(int viewHeight) {
+	public void setViewHeight(int viewHeight) {
 		this.viewHeight = viewHeight;
 	}
 
-	public int getmBackgroundProcess() {
+	public int getBackgroundProgress() {
 		return backgroundProgress;
 	}
 
-	public void setmBackgroundProcess(int backgroundProcess) {
-		this.backgroundProgress = backgroundProcess;
+	public void setBackgroundProgress(int backgroundProgress) {
+		this.backgroundProgress = backgroundProgress;
 	}
 }
