@@ -43,7 +43,7 @@ public class SHAdsManager implements ISHAdsManager {
         } catch (Exception | UnsatisfiedLinkError e) {
             // Native library missing: report it and leave the manager uninitialized
             if (listener != null) {
-                listener.onAdsEventListener(new LoadErrorEvent(this));
+                listener.onAdsEventListener(new LoadErrorEvent());
             }
             return;
         }
@@ -202,7 +202,7 @@ public class SHAdsManager implements ISHAdsManager {
     @Override
     public List<String> getListAdsShowed() {
         if (adsView != null) {
-            Collections.sort(adsView.shownOffsets, new TimeComparator(adsView));
+            Collections.sort(adsView.shownOffsets, new TimeComparator());
             return adsView.shownOffsets;
         }
         return new CopyOnWriteArrayList<>();
