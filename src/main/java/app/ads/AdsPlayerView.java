@@ -50,7 +50,6 @@ import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestP
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -193,8 +192,6 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
 
     inflate(getContext(), R.layout.video_player_vast, this);
 
-    TextView showingLabel = findViewById(R.id.text_ads_will_show);
-
     loadingProgress = findViewById(R.id.prgress_loading_ads);
     muteButton = findViewById(R.id.image_mute);
     adsCountText = findViewById(R.id.text_number_of_ads);
@@ -263,9 +260,6 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
 
 
     muteButton.setOnClickListener(view -> {
-      AdsModel adsModel;
-      if (currentAds != null && currentAds.size() > 0)
-        adsModel = currentAds.get(adIndex);
       if (videoSurface == null || !contentPaused)
         return;
       else {
@@ -333,8 +327,8 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
     TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
     RenderersFactory renderersFactory = new DefaultRenderersFactory(context, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
     DefaultTrackSelector.Parameters trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
-    TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-    ((DefaultTrackSelector) trackSelector).setParameters(trackSelectorParameters);
+    DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+    trackSelector.setParameters(trackSelectorParameters);
     player = ExoPlayerFactory.newSimpleInstance(context, renderersFactory,
             trackSelector,
             new DefaultLoadControl());
@@ -564,7 +558,6 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
             }
           } catch (Exception e) {
             advanceAd();
-            String message = e.getMessage();
           }
         }
 
@@ -665,15 +658,11 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
 
   private String getAdUrl(AdsModel adsModel) {
 
-    MediaFile selectedFile = null;
-
     if (!inlineAds) {
 
-      selectedFile = selectBestMediaFile(
+      return selectBestMediaFile(
               getWidth(), getHeight(),
-              adsModel.getMediaFiles());
-
-      return selectedFile.value;
+              adsModel.getMediaFiles()).value;
 
     } else {
 

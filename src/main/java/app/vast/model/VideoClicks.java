@@ -26,7 +26,7 @@ public class VideoClicks {
 		if (urls == null)
 			return "";
 		for (int i = 0; i < urls.size(); i++) {
-			b.append(urls.get(i).toString());
+			b.append(urls.get(i));
 		}
 		return b.toString();
 	}

@@ -24,7 +24,6 @@ import com.solvevia.playerads.models.AdsModel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SHAdsManager implements ISHAdsManager {
@@ -37,7 +36,6 @@ public class SHAdsManager implements ISHAdsManager {
     public Context context;
 
     public SHAdsManager(Context context, IPlayer player, OnAdsEventListener listener) {
-        String urlRequest = "";
         try {
             System.loadLibrary("APIRequest");
         } catch (Exception | UnsatisfiedLinkError e) {
@@ -52,7 +50,7 @@ public class SHAdsManager implements ISHAdsManager {
         }
         this.player = player;
         this.context = context;
-        this.urlRequest = urlRequest;
+        this.urlRequest = "";
         this.setOnAdsEventListener(listener);
         if (this.adsContainer == null) {
             Log.e("PlayerAdManager", "No container view for advert.");
@@ -61,7 +59,7 @@ public class SHAdsManager implements ISHAdsManager {
         if (this.adsView == null) {
             this.adsView = new AdsPlayerView(this.context);
             this.adsView.contentPlayer = this.player;
-            this.adsView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            this.adsView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             this.adsContainer.addView(adsView);
             if (this.listener != null) {
                 this.adsView.setAdsEventListener(this.listener);
@@ -93,7 +91,7 @@ public class SHAdsManager implements ISHAdsManager {
             } catch (Exception e) {
             }
             adsView.videoSurface = new AspectRatioTextureView(adsView.getContext());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             adsView.adsContainer.addView(adsView.videoSurface, params);
             adsView.player.setVideoTextureView(adsView.videoSurface);
@@ -348,7 +346,7 @@ public class SHAdsManager implements ISHAdsManager {
             for (int i = timePending; i >= time; i--) {
                 String timeOffset = TimeFormat.formatTime(i);
                 for (int adsTimeOffset = 0; adsTimeOffset < adsView.adsByOffset.size(); adsTimeOffset++) {
-                    if (Objects.requireNonNull(adsView.adsByOffset.keySet().toArray())[adsTimeOffset].equals(timeOffset)) {
+                    if (adsView.adsByOffset.keySet().toArray()[adsTimeOffset].equals(timeOffset)) {
                         adsView.pendingItems.add(TimeFormat.formatTime(i));
                         break;
                     }
