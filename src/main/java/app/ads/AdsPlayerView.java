@@ -127,7 +127,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
 
   private String requestedOffset;
 
-  public boolean skipAllowed;
+  public boolean skipAllAds;
   public boolean showCounter;
 
 
@@ -144,7 +144,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
 
 
 
-  public int pendingIndex = 0;
+  public int seekPosition = 0;
 
 
   public boolean muted = false;
@@ -207,7 +207,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
     shownOffsets = new ArrayList<>();
     requestedOffset = "start";
     skipCountdown = Defaults.defaultCount;
-    skipAllowed = true;
+    skipAllAds = true;
     showCounter = true;
     currentTimeOffset = "";
     adIndex = 0;
@@ -249,7 +249,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
     });
 
     skipText.setOnClickListener(view -> {
-      if (skipAllowed) {
+      if (skipAllAds) {
         if (currentAds != null) {
           adIndex = currentAds.size();
         }
@@ -968,22 +968,22 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
       List<AdsModel> models = new CopyOnWriteArrayList<>();
 
 
-      NodeList trackingNodes = xmlHolder.document.getElementsByTagName("vmap:AdBreak");
+      NodeList adBreakNodes = xmlHolder.document.getElementsByTagName("vmap:AdBreak");
 
-      for (int i = 0, length = trackingNodes.getLength(); i < length; i++) {
-        Node vmapAdBreak = trackingNodes.item(i);
+      for (int i = 0, length = adBreakNodes.getLength(); i < length; i++) {
+        Node vmapAdBreak = adBreakNodes.item(i);
         String timeOffset = XmlUtils.getAttribute(vmapAdBreak, "timeOffset");
         NodeList childNodes = vmapAdBreak.getChildNodes();
         for (int j = 0; j < childNodes.getLength(); j++) {
           Node adSource = childNodes.item(j);
           if (adSource.getNodeName().equalsIgnoreCase("vmap:AdSource")) {
-            String videoUrl = adSource.getTextContent().trim();
+            String adSourceUrl = adSource.getTextContent().trim();
             String xmlString = "";
             try {
               StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
               StrictMode.setThreadPolicy(policy);
 
-              xmlString = APIRequest.getRequest(videoUrl);
+              xmlString = APIRequest.getRequest(adSourceUrl);
 
             } catch (Exception at) {
               xmlString = "";
@@ -1000,8 +1000,8 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
 
       if (Thread.currentThread().isInterrupted()) return;
       if (models.size() > 0) {
-        for (AdsModel adsModel1 : models) {
-          String keyTimeOffset = adsModel1.getTimeOffset();
+        for (AdsModel vmapModel : models) {
+          String keyTimeOffset = vmapModel.getTimeOffset();
           if (keyTimeOffset.equals(TimeFormat.formatTime(contentPlayer.getDurationPlayer() / 1000)))
             keyTimeOffset = "end";
           if (adsByOffset.containsKey(keyTimeOffset)) {
@@ -1009,12 +1009,12 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
             if (updatedList == null) {
               updatedList = new CopyOnWriteArrayList<>();
             }
-            updatedList.add(adsModel1);
+            updatedList.add(vmapModel);
             adsByOffset.remove(keyTimeOffset);
             adsByOffset.put(keyTimeOffset, updatedList);
           } else {
             List<AdsModel> list = new CopyOnWriteArrayList<>();
-            list.add(adsModel1);
+            list.add(vmapModel);
             adsByOffset.put(keyTimeOffset, list);
           }
         }
@@ -1026,13 +1026,13 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
     } else {
       inlineAds = true;
 
-      String keyTimOffset = requestedOffset;
-      if (keyTimOffset.equals(TimeFormat.formatTime(contentPlayer.getDurationPlayer() / 1000)))
-        keyTimOffset = "end";
+      String keyTimeOffset = requestedOffset;
+      if (keyTimeOffset.equals(TimeFormat.formatTime(contentPlayer.getDurationPlayer() / 1000)))
+        keyTimeOffset = "end";
       for (AdsModel vastModel : vastModels) {
-        vastModel.setTimeOffset(keyTimOffset);
+        vastModel.setTimeOffset(keyTimeOffset);
       }
-      adsByOffset.put(keyTimOffset, vastModels);
+      adsByOffset.put(keyTimeOffset, vastModels);
       AdsLogger.log(logTag, "getMediaFiles keyTimOffset " + requestedOffset);
     }
 

@@ -18,7 +18,7 @@ public interface ISHAdsManager {
 
     void pauseAds();
 
-    void setSkipAllAds(boolean isSkiped);
+    void setSkipAllAds(boolean isSkipped);
 
     void setPlayMultiAds(boolean multiAds);
 

@@ -166,15 +166,15 @@ public class SHAdsManager implements ISHAdsManager {
     }
 
     @Override
-    public void setSkipAllAds(boolean isSkiped) {
-        adsView.skipAllowed = isSkiped;
+    public void setSkipAllAds(boolean isSkipped) {
+        adsView.skipAllAds = isSkipped;
     }
 
     @Override
     public void skipAds() {
         if (adsView != null) {
             // Skipping all ads moves the index past the last one
-            if (adsView.skipAllowed && adsView.currentAds != null) {
+            if (adsView.skipAllAds && adsView.currentAds != null) {
                 adsView.adIndex = adsView.currentAds.size();
             }
             adsView.sendAdsEvent(AdsEvent.AdsEventType.skipped);
@@ -339,11 +339,11 @@ public class SHAdsManager implements ISHAdsManager {
             } else {
                 adsView.pendingItems = new ArrayList<>();
             }
-            adsView.pendingIndex = timeSeek;
-            int timePending = (adsView.pendingIndex / 1000);
+            adsView.seekPosition = timeSeek;
+            int seekSeconds = (adsView.seekPosition / 1000);
             int time = (adsView.contentPlayer.getCurentTime() / 1000);
             // Collect ad offsets between the current time and the seek target
-            for (int i = timePending; i >= time; i--) {
+            for (int i = seekSeconds; i >= time; i--) {
                 String timeOffset = TimeFormat.formatTime(i);
                 for (int adsTimeOffset = 0; adsTimeOffset < adsView.adsByOffset.size(); adsTimeOffset++) {
                     if (adsView.adsByOffset.keySet().toArray()[adsTimeOffset].equals(timeOffset)) {
