@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** The rules the jobs rest on: reading VAST and VMAP, and the time format of ad breaks. */
+/** The rules the ad manager rests on: reading VAST and VMAP, and the time format of ad breaks. */
 public class RulesTest {
 
     private static Document sample(String name) throws Exception {

@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** The jobs of the library, each through SHAdsManager as an app joins it. */
+/** What the library does for an app, each through SHAdsManager as an app joins it. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsJobsTest {
+public class SHAdsManagerTest {
 
     private Fixture f;
     private AdsPlayerView view;
