@@ -52,14 +52,12 @@ public class CircularProgressBar extends View {
         paint.setStrokeCap(roundCap ? Paint.Cap.ROUND : Paint.Cap.BUTT);
         canvas.drawOval(bounds, paint);
         
-        RectF bounds2 = new RectF((float) (progressWidth / 2.0), (float) (progressWidth / 2.0), (float) (Math.min(viewWidth, viewHeight) - progressWidth  / 2.0), (float) (Math.min(viewWidth, viewHeight)
-                - progressWidth / 2.0));
         paint.setColor(progressColor);
         paint.setStrokeWidth(progressWidth);
         paint.setAntiAlias(true);
         paint.setStrokeCap(roundCap ? Paint.Cap.ROUND : Paint.Cap.BUTT);
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawArc(bounds2 , -90, progressAngle, false, paint);
+        canvas.drawArc(bounds, -90, progressAngle, false, paint);
 
         if (this.showText){
             paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, getResources().getDisplayMetrics()));
