@@ -73,7 +73,6 @@ import com.solvevia.playerads.natives.APIRequest;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -422,14 +421,7 @@ public class AdsPlayerView extends RelativeLayout implements Player.EventListene
 
   public List<String> getSortedOffsets() {
     List<String> keys = new ArrayList<>(adsByOffset.keySet());
-    Collections.sort(keys, new Comparator<String>() {
-      @Override
-      public int compare(String lhs, String rhs) {
-        if (lhs.equals("start")) lhs = "00:00:00";
-        if (rhs.equals("start")) rhs = "00:00:00";
-        return lhs.compareTo(rhs);
-      }
-    });
+    Collections.sort(keys, new TimeComparator());
 
     if (adsByOffset == null) keys = new CopyOnWriteArrayList<>();
 
